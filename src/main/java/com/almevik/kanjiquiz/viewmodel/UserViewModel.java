@@ -86,16 +86,17 @@ public class UserViewModel extends BaseViewModel implements AppConstant, SkuCons
                             }
                         }
 
-                        showAds.postValue(isShowAds);
+                        // isSubscribe goes first: the showAds observer reads it for the banner.
                         isSubscribe.postValue(isUserSubscribed);
+                        showAds.postValue(isShowAds);
                     }
 
                     @Override
                     public void onFailure(BillingClientHelper.Error error) {
                         // If the billing query fails, the user gets the default state: ads shown,
                         // not subscribed.
-                        showAds.postValue(true);
                         isSubscribe.postValue(false);
+                        showAds.postValue(true);
                     }
                 });
     }
