@@ -27,7 +27,7 @@ import java.util.List;
 public class BillingClientHelper implements PurchasesUpdatedListener, BillingClientStateListener {
     private static BillingClientHelper instance;
 
-    private BillingClient billingClient;
+    private final BillingClient billingClient;
     private OnPurchaseListener onPurchaseListener;
     private List<String> consumableSkus = new ArrayList<>();
     /** Requests made while the connection is being set up. */
@@ -126,8 +126,11 @@ public class BillingClientHelper implements PurchasesUpdatedListener, BillingCli
     /** A completed purchase is consumed or acknowledged before the purchase listener hears of it. */
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        if (result.getResponseCode() != BillingResponseCode.OK || purchases == null) {
+        if (result.getResponseCode() != BillingResponseCode.OK) {
             purchaseFinished(null, result);
+            return;
+        }
+        if (purchases == null) {
             return;
         }
         for (Purchase purchase : purchases) {
