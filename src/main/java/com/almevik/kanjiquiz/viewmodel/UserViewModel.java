@@ -69,19 +69,19 @@ public class UserViewModel extends BaseViewModel implements AppConstant, SkuCons
                                 continue;
                             }
 
-                            if (purchase.getSkus().contains("com.almevik.kanjiquizn5.buyads1")) {
+                            if (purchase.getSkus().contains(ITEM_SKU_ADREMOVAL)) {
                                 isShowAds = false;
                             }
 
                             // Any one of the trial, weekly or monthly products marks the user as
                             // subscribed.
-                            if (purchase.getSkus().contains("com.almevik.kanjiquizn5.trails")) {
+                            if (purchase.getSkus().contains(ITEM_SKU_TRIAL)) {
                                 isUserSubscribed = true;
                             }
-                            if (purchase.getSkus().contains("com.almevik.kanjiquizn5.weekly")) {
+                            if (purchase.getSkus().contains(ITEM_SKU_WEEKLY)) {
                                 isUserSubscribed = true;
                             }
-                            if (purchase.getSkus().contains("com.almevik.kanjiquizn5.monthly")) {
+                            if (purchase.getSkus().contains(ITEM_SKU_MONTHLY)) {
                                 isUserSubscribed = true;
                             }
                         }

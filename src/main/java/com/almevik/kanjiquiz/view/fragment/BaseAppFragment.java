@@ -17,7 +17,7 @@ public abstract class BaseAppFragment extends MVVMFragment implements AppConstan
      * UserViewModel.saveBuyCredit.
      */
     protected void openCreditDialog() {
-        UnlockDialog purchaseCreditsDialog = new UnlockDialog(getActivity(), 1);
+        UnlockDialog purchaseCreditsDialog = new UnlockDialog(getActivity(), UnlockDialog.TYPE_CREDIT);
         purchaseCreditsDialog.setUnlockListener(new UnlockDialog.UnlockListener() {
             @Override
             public void onPurchaseCredits(String skuId) {
@@ -26,22 +26,22 @@ public abstract class BaseAppFragment extends MVVMFragment implements AppConstan
                 // Maps a purchased SKU to its credits. A null skuId throws NullPointerException in
                 // this string switch, and any unlisted SKU leaves 0.
                 switch (skuId) {
-                    case "com.almevik.kanjiquizn5.credits_50":
+                    case ITEM_SKU_50:
                         creditValue = 50;
                         break;
-                    case "com.almevik.kanjiquizn5.credits_100":
+                    case ITEM_SKU_100:
                         creditValue = 100;
                         break;
-                    case "com.almevik.kanjiquizn5.credits_200":
+                    case ITEM_SKU_200:
                         creditValue = 200;
                         break;
-                    case "com.almevik.kanjiquizn5.credits_400":
+                    case ITEM_SKU_400:
                         creditValue = 400;
                         break;
-                    case "com.almevik.kanjiquizn5.credits_800":
+                    case ITEM_SKU_800:
                         creditValue = 800;
                         break;
-                    case "com.almevik.kanjiquizn5.credits_2000":
+                    case ITEM_SKU_2000:
                         creditValue = 2000;
                         break;
                     default:
@@ -84,7 +84,7 @@ public abstract class BaseAppFragment extends MVVMFragment implements AppConstan
     }
 
     protected void openSubscriptionDialog() {
-        UnlockDialog unlockSubscriptionDialog = new UnlockDialog(getActivity(), 2);
+        UnlockDialog unlockSubscriptionDialog = new UnlockDialog(getActivity(), UnlockDialog.TYPE_SUBSCRIPTION);
         unlockSubscriptionDialog.setUnlockListener(new UnlockDialog.UnlockListener() {
 
             @Override

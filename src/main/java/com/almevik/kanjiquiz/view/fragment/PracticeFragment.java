@@ -289,22 +289,22 @@ public class PracticeFragment extends BaseAppFragment implements
                 // Same SKU-to-credit table as BaseAppFragment.openCreditDialog. An unlisted SKU
                 // grants nothing.
                 switch (skuId) {
-                    case "com.almevik.kanjiquizn5.credits_50":
+                    case ITEM_SKU_50:
                         creditValue = 50;
                         break;
-                    case "com.almevik.kanjiquizn5.credits_100":
+                    case ITEM_SKU_100:
                         creditValue = 100;
                         break;
-                    case "com.almevik.kanjiquizn5.credits_200":
+                    case ITEM_SKU_200:
                         creditValue = 200;
                         break;
-                    case "com.almevik.kanjiquizn5.credits_400":
+                    case ITEM_SKU_400:
                         creditValue = 400;
                         break;
-                    case "com.almevik.kanjiquizn5.credits_800":
+                    case ITEM_SKU_800:
                         creditValue = 800;
                         break;
-                    case "com.almevik.kanjiquizn5.credits_2000":
+                    case ITEM_SKU_2000:
                         creditValue = 2000;
                         break;
                     default:
