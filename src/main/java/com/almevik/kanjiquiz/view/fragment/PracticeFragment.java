@@ -218,22 +218,22 @@ public class PracticeFragment extends BaseAppFragment implements
 
     private boolean isUnlock() {
         boolean isSubscription = false;
-        boolean isShowAds = false;
+        boolean isAdsRemoved = false;
 
-        boolean hasPurchase = userViewModel != null;
+        boolean hasUserViewModel = userViewModel != null;
 
         // A showAds value of false counts as unlocked, the opposite sense from loadAds. getValue()
         // is unboxed here, so a null value in either LiveData throws.
-        if (hasPurchase && userViewModel.getShowAds() != null && !userViewModel.getShowAds().getValue()) {
-            isShowAds = true;
+        if (hasUserViewModel && userViewModel.getShowAds() != null && !userViewModel.getShowAds().getValue()) {
+            isAdsRemoved = true;
         }
 
-        if (hasPurchase && userViewModel.isSubscribe() != null && userViewModel.isSubscribe().getValue()) {
+        if (hasUserViewModel && userViewModel.isSubscribe() != null && userViewModel.isSubscribe().getValue()) {
             isSubscription = true;
         }
 
         // Ads removal or a subscription unlocks every level and word, whatever the credit balance.
-        if (isShowAds || isSubscription) return true;
+        if (isAdsRemoved || isSubscription) return true;
 
         // Without ads removal or a subscription, access needs at least 10 stored credits: 10
         // unlocks, 9 does not. This reads preferences directly, not the credits LiveData.
@@ -336,11 +336,9 @@ public class PracticeFragment extends BaseAppFragment implements
         // isAds stays false until the showAds observer runs, so the adapter starts with the no-ads
         // flag set.
         lessonListAdapter = new LessonListAdapter(getActivity(), words, !isAds, this, this);
-        int level = 1;
         // 42 levels, with a separator after every 7
         for (int i = 1; i <= 42; i++) {
-            lessonListAdapter.addItem(level);
-            level++;
+            lessonListAdapter.addItem(i);
             // Separators follow levels 7, 14, 21, 28, 35 and 42, giving 48 items in all. Each
             // separator receives the level number it follows.
             if (i % 7 == 0) {
@@ -376,21 +374,21 @@ public class PracticeFragment extends BaseAppFragment implements
             return;
         }
 
-        boolean hasPurchase = userViewModel != null;
-        boolean isShowAds1 = false;
+        boolean hasUserViewModel = userViewModel != null;
+        boolean isShowAds = false;
         boolean isSubscription = false;
 
         // Null LiveData values count as false here. The banner therefore appears only when showAds
         // is true and no subscription is active.
-        if (hasPurchase && userViewModel.getShowAds().getValue() != null && userViewModel.getShowAds().getValue()) {
-            isShowAds1 = true;
+        if (hasUserViewModel && userViewModel.getShowAds().getValue() != null && userViewModel.getShowAds().getValue()) {
+            isShowAds = true;
         }
 
-        if (hasPurchase && userViewModel.isSubscribe().getValue() != null && userViewModel.isSubscribe().getValue()) {
+        if (hasUserViewModel && userViewModel.isSubscribe().getValue() != null && userViewModel.isSubscribe().getValue()) {
             isSubscription = true;
         }
 
-        if (!isShowAds1 || isSubscription) {
+        if (!isShowAds || isSubscription) {
             layoutAds.setVisibility(View.GONE);
             return;
         }
@@ -416,11 +414,11 @@ public class PracticeFragment extends BaseAppFragment implements
                 switchFragmentClearTop(GameModeFragment.newInstance(wordinfo.getLesson(), wordinfo.getLesson(), ignoreLock));
             }
         });
-        FragmentManager ft = getActivity().getSupportFragmentManager();
-        dialog.show(ft, "Show info");
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        dialog.show(fragmentManager, "Show info");
         // Commits the dialog transaction synchronously, so the dialog is shown before this method
         // returns.
-        ft.executePendingTransactions();
+        fragmentManager.executePendingTransactions();
     }
 
     private void loadRewardAds(Context context, Wordinfo wordinfo, int slv, int flv) {
