@@ -432,7 +432,7 @@ public class PracticeFragment extends BaseAppFragment implements
 
             @Override
             public void onRewardedVideoAdLoaded() {
-                Timber.i("Admod onRewardedVideoAdLoaded ");
+                Timber.i("AdMob onRewardedVideoAdLoaded ");
                 // The rewarded ad is shown as soon as it finishes loading.
                 if (mRewardedVideoAd.isLoaded()) {
                     mRewardedVideoAd.show();
@@ -441,13 +441,13 @@ public class PracticeFragment extends BaseAppFragment implements
 
             @Override
             public void onRewardedVideoAdOpened() {
-                Timber.i("Admod onRewardedVideoAdOpened ");
+                Timber.i("AdMob onRewardedVideoAdOpened ");
             }
 
             @Override
             public void onRewardedVideoStarted() {
                 isRewarded = false;
-                Timber.i("Admod onRewardedVideoStarted ");
+                Timber.i("AdMob onRewardedVideoStarted ");
             }
 
             @Override
@@ -466,25 +466,25 @@ public class PracticeFragment extends BaseAppFragment implements
 
                     }
                 }
-                Timber.i("Admod onRewardedVideoAdClosed ");
+                Timber.i("AdMob onRewardedVideoAdClosed ");
             }
 
             @Override
             public void onRewarded(RewardItem rewardItem) {
                 isRewarded = true;
-                Timber.i("Admod onRewarded ");
+                Timber.i("AdMob onRewarded ");
 
 
             }
 
             @Override
             public void onRewardedVideoAdLeftApplication() {
-                Timber.i("Admod onRewardedVideoAdLeftApplication ");
+                Timber.i("AdMob onRewardedVideoAdLeftApplication ");
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                Timber.i("Admod onRewardedVideoAdFailedToLoad " + i);
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                Timber.i("AdMob onRewardedVideoAdFailedToLoad " + errorCode);
             }
 
             @Override
