@@ -203,15 +203,15 @@ public class UnlockDialog extends BaseDialog implements AppConstant, SkuConstant
         getCreditsSKU.add(ITEM_SKU_800);
         getCreditsSKU.add(ITEM_SKU_2000);
 
-        List<String> getWordSKU = new ArrayList<>();
-        getWordSKU.add(ITEM_SKU_ADREMOVAL);
+        List<String> getInAppSKU = new ArrayList<>();
+        getInAppSKU.add(ITEM_SKU_ADREMOVAL);
         // Ad removal is queried with the one-time items but is not passed to setConsumableSkus,
         // unlike the level item and the credit packs.
-        getWordSKU.addAll(getCreditsSKU);
+        getInAppSKU.addAll(getCreditsSKU);
 
         BillingClientHelper.getInstance().setConsumableSkus(getCreditsSKU);
 
-        BillingClientHelper.getInstance().queryProducts(getWordSKU, getSubSKU, new BillingClientHelper.OnQueryProductsListener() {
+        BillingClientHelper.getInstance().queryProducts(getInAppSKU, getSubSKU, new BillingClientHelper.OnQueryProductsListener() {
             @Override
             public void onSuccess(List<SkuDetails> proList) {
                 setProducts(proList);
